@@ -401,11 +401,11 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                     }
                                 };
                                 // Explain why the permission is needed before requesting it
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(dialogListener)
-                                        .b(dialogListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                                        .create()
                                         .show();
 
 
@@ -592,7 +592,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperChooser.isAlwaysAvailable()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
                 if (canSetWallpaper) {
                     String assetPath = getAssetPath(index);
                     if (assetPath != "") {
@@ -635,8 +635,8 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperChooser.hasFallback()) {
-                                    WallpaperChooser.showFallback(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.showFallback(this);
                                 }
                                 else {
                                     try {

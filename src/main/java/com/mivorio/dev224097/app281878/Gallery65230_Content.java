@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class Gallery65230_Content
         extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -60,7 +60,7 @@ public class Gallery65230_Content
      */
     int pendingIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
     private boolean shareEnabled = true;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
@@ -186,10 +186,10 @@ public class Gallery65230_Content
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(requestPermissionMessage)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestPermissionMessage)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -614,12 +614,12 @@ public class Gallery65230_Content
 
     // Page scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Page scrolled
     @Override
-    public void a(int position, float v) {
+    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
         // Both the page being left and the one being revealed get the current caption state while
         // scrolling.
         applyFragmentState (position, captionsVisible, false);
@@ -628,7 +628,7 @@ public class Gallery65230_Content
 
     // Page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The view pager's pageState is reset on every page selection.
         this.viewPager.pageState = null;
         applyFragmentState (position, captionsVisible, false);
