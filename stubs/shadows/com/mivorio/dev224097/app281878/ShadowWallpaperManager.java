@@ -7,7 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,12 +27,7 @@ public class ShadowWallpaperManager {
 
     @Implementation
     protected void setStream(InputStream data) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int count; (count = data.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, count);
-        }
-        image = bytes.toByteArray();
+        image = data.readAllBytes();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
     }
 
