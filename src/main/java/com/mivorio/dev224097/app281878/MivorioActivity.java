@@ -105,8 +105,8 @@ public abstract class MivorioActivity extends AppCompatActivity {
     protected abstract String getActivityTitleForAnalytics();
 
     /**
-     * Tells whether an activity can go Up: it names a parent screen other than itself. AppCompat
-     * draws the Up arrow of the material theme family whatever the family asked for.
+     * Tells whether an activity can go Up in the given theme family: it names a parent screen
+     * other than itself. AppCompat draws every family's Up arrow, the material one.
      */
     public static class ThemeChecker {
         public boolean check(Activity activity, String themeFamily) {

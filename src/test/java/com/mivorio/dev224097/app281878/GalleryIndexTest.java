@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,13 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
@@ -145,7 +140,7 @@ public class GalleryIndexTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).clearNextStartedActivities();
 
@@ -160,22 +155,7 @@ public class GalleryIndexTest {
     @Test
     public void withNoSetAsAppThePhotoGoesToTheWallpaperServiceAndAToastFollows() throws Exception {
         Gallery65230 activity = open();
-        grantStorage();
-        // A change made elsewhere shows nothing.
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idleUntil(() -> true);
-        assertEquals(0, ShadowToast.shownToastCount());
-
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        choose(longPress(cell(activity, 3)), "Set as wallpaper");
-        ShadowWallpaperManager wallpaper = Shadow.extract(WallpaperManager.getInstance(activity));
-        assertArrayEquals(asset("photo_4.jpg"), wallpaper.getImage());
-        idleUntil(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
-
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idleUntil(() -> true);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertSetsWallpaperDirectly(activity, "photo_4.jpg", () -> choose(longPress(cell(activity, 3)), "Set as wallpaper"));
     }
 
     @Test
@@ -215,7 +195,7 @@ public class GalleryIndexTest {
         View first = ads.getChildAt(0);
         assertEquals(1, ads.getChildCount());
         controller.start().resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ads.getChildCount());
         assertNotSame(first, ads.getChildAt(0));
     }

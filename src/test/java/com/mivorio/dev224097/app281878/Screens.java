@@ -1,10 +1,14 @@
 package com.mivorio.dev224097.app281878;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,7 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +40,36 @@ final class Screens {
     /** Runs the main looper until the condition holds, as Glide's results arrive on it. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int round = 0; round < 200 && !condition.getAsBoolean(); round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sets the wallpaper through the action with no "set as" app to start, and checks that the
+     * photo reaches the wallpaper service and that only this change shows the toast, once.
+     */
+    static void assertSetsWallpaperDirectly(Activity activity, String file, Runnable action) throws IOException {
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        action.run();
+        ShadowWallpaperManager wallpaper = Shadow.extract(WallpaperManager.getInstance(activity));
+        assertArrayEquals(asset(file), wallpaper.getImage());
+        idle();
+        assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** Long-presses the view and returns the context menu that shows. */
