@@ -54,7 +54,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode)
             throws FileNotFoundException {
-        String fileName = uri.getPath().substring(1);
+        String fileName = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (fileName == null) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
@@ -76,7 +76,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType, Bundle opts) throws FileNotFoundException {
         // mimeType and opts are not used here, and the same asset is opened as in openAssetFile.
-        String fileName = uri.getPath().substring(1);
+        String fileName = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (fileName == null) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
@@ -93,7 +93,7 @@ public class FileAssetProvider extends ContentProvider {
             String selection, String[] selectionArgs,
             String sortOrder) {
         AssetFileDescriptor assets;
-        String fileName = uri.getPath().substring(1);
+        String fileName = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         long length = 0;
         if (fileName != null) {
             try {

@@ -455,7 +455,8 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
     /**
      * Copies the asset into a public Pictures subfolder without overwriting an existing file.
      * Wallpaper copies are renamed, so "x/b.png" becomes "wallpaper.png", then "wallpaper1.png",
-     * and so on. A failed copy still returns the target uri, so that file may not exist.
+     * and so on. A failed copy is deleted and reported, and the target uri is still returned, so
+     * that file may not exist.
      */
     private Uri copyAssetToPictures(int index, boolean isWallpaper) {
         String assetPath = getAssetPath(index);
@@ -514,6 +515,8 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                     }
                     catch (IOException e) {
                        e.printStackTrace();
+                       copyFile.delete();
+                       Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri;
@@ -622,6 +625,9 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA)
@@ -648,7 +654,11 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                                 wallpaperPending = true;
                                                 InputStream inputFile = getResources().getAssets()
                                                         .open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(inputFile);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputFile);
+                                                } finally {
+                                                    inputFile.close();
+                                                }
                                                 final String currentActivityName1 = getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -672,7 +682,11 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream inputFile = getResources().getAssets()
                                 .open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(inputFile);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputFile);
+                        } finally {
+                            inputFile.close();
+                        }
                         final String currentActivityName = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

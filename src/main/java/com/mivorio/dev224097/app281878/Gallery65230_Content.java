@@ -136,6 +136,8 @@ public class Gallery65230_Content
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        externalFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -379,6 +381,9 @@ public class Gallery65230_Content
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (externalContentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(externalContentUri, "image/*");
@@ -399,10 +404,14 @@ public class Gallery65230_Content
                                 try {
                                     if (inputPath != "") {
                                         try {
-                                            // Note that InputStream is closed by setStream
+                                            // setStream leaves the InputStream open, so it is closed here
                                             this.wallpaperPending = true;
                                             InputStream inputStream = this.getResources().getAssets().open(inputPath);
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException exception1) {
                                             this.wallpaperPending = false;
@@ -421,10 +430,14 @@ public class Gallery65230_Content
             String inputPath = getPhotoPath(position);
             if (inputPath != "") {
                 try {
-                    // Note that InputStream is closed by setStream
+                    // setStream leaves the InputStream open, so it is closed here
                     this.wallpaperPending = true;
                     InputStream inputStream = this.getResources().getAssets().open(inputPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException exception) {
                     this.wallpaperPending = false;
