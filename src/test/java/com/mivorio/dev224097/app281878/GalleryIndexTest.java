@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +32,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryIndexTest {
 
     private final ActivityController<Gallery65230> controller = Robolectric.buildActivity(Gallery65230.class);
 
+    @Before
+    public void startGlide() throws ReflectiveOperationException {
+        newGlide();
+    }
+
     private Gallery65230 open() throws InterruptedException {
         Gallery65230 activity = controller.setup().get();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        idleUntil(() -> recycler.getChildCount() == 4 && thumbnail(recycler, 3).getTag() == null);
+        idleUntil(() -> recycler.getChildCount() == 4
+                && IntStream.range(0, 4).allMatch(position -> thumbnail(recycler, position).getTag() == null));
         return activity;
     }
 

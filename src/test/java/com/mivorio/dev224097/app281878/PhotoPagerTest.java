@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPagerTest {
+
+    @Before
+    public void startGlide() throws ReflectiveOperationException {
+        newGlide();
+    }
 
     private ActivityController<Gallery65230_Content> controller;
 

@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,9 +42,23 @@ final class Screens {
     private Screens() {
     }
 
+    /**
+     * Starts a new Glide, and a new request manager for the application that uses it. The old
+     * ones outlive their test, and a load that was still running when the test ended posted its
+     * result to a looper that was reset since: later loads of that photo would wait on it for good.
+     */
+    static void newGlide() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        applicationManager.setAccessible(true);
+        applicationManager.set(RequestManagerRetriever.get(), null);
+    }
+
     /** Runs the main looper until the condition holds, as Glide's results arrive on it. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int round = 0; round < 200 && !condition.getAsBoolean(); round++) {
+        for (int round = 0; round < 1000 && !condition.getAsBoolean(); round++) {
             idle();
             Thread.sleep(10);
         }
