@@ -67,7 +67,7 @@ public class Gallery65230_Content
     private static ThemeChecker themeChecker = new ThemeChecker();
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
-    private AdHelper bannerHelper = null;
+    private AdHelper imageCache = null;
     private int permissionRequestCode;
 
     private Uri exportPhotoToStorage(int position, boolean as_wallpaper) {
@@ -498,7 +498,7 @@ public class Gallery65230_Content
         } else {
             this.captionsVisible = this.captionsDefault;
         }
-        this.bannerHelper = AdHelper.create(this);
+        this.imageCache = AdHelper.create(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; both must stay paired or the receiver
         // leaks.
@@ -763,7 +763,7 @@ public class Gallery65230_Content
                 if (photoArray != null && photoTitleArray != null && photoCaptionArray != null) {
 
                     // New pages start with the current caption state.
-                    result = PhotoViewerFragment.newInstance("Gallery65230/gallery_281878_224097_65230/" + photoArray[position], photoTitleArray[position], photoCaptionArray[position], captionsVisible, bannerHelper);
+                    result = PhotoViewerFragment.newInstance("Gallery65230/gallery_281878_224097_65230/" + photoArray[position], photoTitleArray[position], photoCaptionArray[position], captionsVisible, imageCache);
                 }
             }
 
