@@ -92,18 +92,18 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection,
             String selection, String[] selectionArgs,
             String sortOrder) {
-        AssetFileDescriptor assets;
+        AssetFileDescriptor fileDescriptor;
         String fileName = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         long length = 0;
         if (fileName != null) {
             try {
-                assets = this.assets.openFd(fileName);
-                if (assets != null) {
-                    length = assets.getLength();
+                fileDescriptor = this.assets.openFd(fileName);
+                if (fileDescriptor != null) {
+                    length = fileDescriptor.getLength();
                     try {
                         // The descriptor is opened only to read its length. A failure to close it
                         // does not change the reported size.
-                        assets.close();
+                        fileDescriptor.close();
                     }
                     catch (IOException e) {
                     }
@@ -120,9 +120,9 @@ public class FileAssetProvider extends ContentProvider {
         final MatrixCursor cursor = new MatrixCursor(columnNames);
         // The row values follow the column order above. Both _display_name and _data hold the last
         // path segment, not a file system path.
-        Object arrayObj[] = length == 0 ? new Object[] { uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment() }
+        Object row[] = length == 0 ? new Object[] { uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment() }
                 : new Object[] { uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment() };
-        cursor.addRow(arrayObj);
+        cursor.addRow(row);
         return cursor;
     }
 
