@@ -55,9 +55,9 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
 
     /**
-     * -1 means the theme style is not set yet. pendingAction starts at 0.
+     * -1 means the theme style is not set yet. permissionRequestCode starts at 0.
      */
-    int pendingAction, themeStyle = -1;
+    int permissionRequestCode, themeStyle = -1;
 
     PhotoAdapter adapter;
 
@@ -154,8 +154,8 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // This request code must match the literal 2 passed to requestPermissions and the
-            // pendingAction value set for group 1. Otherwise the result falls through to super and
-            // the wallpaper is never set.
+            // permissionRequestCode value set for group 1. Otherwise the result falls through to
+            // super and the wallpaper is never set.
             case 2: {
                 // An empty grantResults array means the request was cancelled, so nothing is done.
                 if (grantResults.length > 0
@@ -215,7 +215,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
         }
 
         @Override
-        public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int index) {
+        public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailHolder(view, thumbSize, clickListener);
       }
@@ -379,7 +379,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
             switch(item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
-                        pendingAction = 2;
+                        permissionRequestCode = 2;
                         selectedIndex = index;
                         // With the permission already held, the wallpaper is set at once.
                         // Otherwise the request continues in onRequestPermissionsResult under code
@@ -396,7 +396,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery65230.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                        pendingAction);                                        break;
+                                                        permissionRequestCode);                                        break;
                                         }
                                     }
                                 };
@@ -426,15 +426,15 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                     if (canShare) {
                         Intent intent = null;
                         if (canShare) {
-                            Intent cmdIntent = new Intent(Intent.ACTION_SEND);
-                            cmdIntent.setType("image/jpeg");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(index);
                             if (assetPath != "") {
                                 // FileAssetProvider drops the leading slash and opens the rest as
                                 // an asset path. The authority here must match the one that
                                 // provider is registered under.
-                                cmdIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev224097.app281878.provider.FileAssetProvider/" + assetPath));
-                                intent = Intent.createChooser(cmdIntent, getString(R.string.share_using));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev224097.app281878.provider.FileAssetProvider/" + assetPath));
+                                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
                         if (intent != null) {
@@ -579,9 +579,9 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
      */
     private String getAssetPath(int index) {
         String assetPath = "";
-        String strings[] = getResources().getStringArray(R.array.Gallery65230_photo_files);
-        if (strings[index] != "") {
-            assetPath = "Gallery65230/gallery_281878_224097_65230/" + strings[index];
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery65230_photo_files);
+        if (photoFiles[index] != "") {
+            assetPath = "Gallery65230/gallery_281878_224097_65230/" + photoFiles[index];
         }
         return assetPath;
     }
