@@ -70,7 +70,7 @@ public class Gallery65230_Content
     private AdHelper imageCache = null;
     private int permissionRequestCode;
 
-    private Uri exportPhotoToStorage(int position, boolean as_wallpaper) {
+    private Uri exportPhotoToStorage(int position, boolean asWallpaper) {
         Uri result = null;
         File externalFile = null;
         String assetPath = getPhotoPath(position);
@@ -84,7 +84,7 @@ public class Gallery65230_Content
                 String assetExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
                 String baseName;
                 String extension;
-                if (as_wallpaper) {
+                if (asWallpaper) {
                     // Wallpaper copies are always named "wallpaper" plus the asset's extension, so
                     // repeated exports give wallpaper.png, wallpaper1.png and so on.
                     baseName = "wallpaper";
@@ -632,7 +632,7 @@ public class Gallery65230_Content
 
     // Page scrolled
     @Override
-    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the page being left and the one being revealed get the current caption state while
         // scrolling.
         applyFragmentState (position, captionsVisible, false);
