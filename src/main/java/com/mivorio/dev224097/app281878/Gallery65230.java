@@ -93,7 +93,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery65230_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // Without a recycler in the layout, no columns or adapter are set up, but ads still load.
         if (recyclerView != null) {
             // Calculate the column width and number
@@ -105,7 +105,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
             // gives min(266, 426) = 266 and 800/266 = 3.007, so there are 4 columns of 800/4 = 200
             // pixels.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int)(display.getWidth() / columnWidth);
+            columnCount = display.getWidth() / columnWidth;
             if (columnCount < (display.getWidth() / (double)columnWidth)) {
                 columnCount++;
             }
@@ -139,7 +139,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);
     }
 
@@ -233,7 +233,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                 if (canSetWallpaper || canShare) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Each thumbnail is a square one column wide.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -314,7 +314,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);
     }
 
@@ -637,7 +637,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final String currentActivityName = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
@@ -659,7 +659,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                                                 } finally {
                                                     inputFile.close();
                                                 }
-                                                final String currentActivityName1 = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this,
@@ -687,7 +687,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                         } finally {
                             inputFile.close();
                         }
-                        final String currentActivityName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this,

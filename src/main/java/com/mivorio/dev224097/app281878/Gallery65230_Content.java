@@ -212,9 +212,9 @@ public class Gallery65230_Content
         if (position >= 0 && position < pagerAdapter.getCount()) {
             // instantiateItem returns the existing fragment or creates one, and also refreshes the
             // adapter's weak reference map.
-            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                ((PhotoViewerFragment) fragment).setCaptionVisible(visible, recreateViews);
+                fragment.setCaptionVisible(visible, recreateViews);
             }
         }
     }
@@ -504,7 +504,7 @@ public class Gallery65230_Content
         // leaks.
         registerReceiver(this.wallpaperChangedReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16 dp gap between pages, e.g. 32 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
@@ -523,7 +523,7 @@ public class Gallery65230_Content
                 viewPager.setCurrentItem(index, false);
             }
         }
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, linearLayout, AdSettings.AdConfig.CONTENT);
     }
 
@@ -573,7 +573,7 @@ public class Gallery65230_Content
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, linearLayout, AdSettings.AdConfig.CONTENT);
     }
 
@@ -746,8 +746,7 @@ public class Gallery65230_Content
         public final int getCount() {
             Resources resources = getResources();
             // The page count is the length of the photo file array.
-            int result = resources.getStringArray(R.array.Gallery65230_photo_files).length;
-            return result;
+            return resources.getStringArray(R.array.Gallery65230_photo_files).length;
         }
 
         public final Fragment getItem(int position) {
@@ -774,13 +773,13 @@ public class Gallery65230_Content
             Object object = super.instantiateItem(container, position);
             if (object != null) {
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)object;
-                WeakReference<Fragment> weakReference = (WeakReference)this.fragments.get(Integer.valueOf(position));
+                WeakReference<Fragment> weakReference = this.fragments.get(position);
                 if (weakReference != null) {
                     // Any older reference for this position is cleared before the new fragment
                     // replaces it.
                     weakReference.clear();
                 }
-                this.fragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
             return object;
         }

@@ -76,7 +76,7 @@ public class PhotoViewerFragment extends Fragment {
 
     private void bindViews(View view) {
         String path = getArguments().getString(PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = imageCache.getDrawable(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
