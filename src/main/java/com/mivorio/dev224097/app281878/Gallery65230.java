@@ -483,7 +483,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
                 File baseDir;
                 // getExternalStoragePublicDirectory needs API 8, so older releases build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fotos Graciosas para Wasap");
                 }
                 else {
@@ -595,7 +595,7 @@ public class Gallery65230 extends MivorioActivity implements ItemClickListener {
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsChooser()) {
                 if (canSetWallpaper) {
                     String assetPath = getAssetPath(index);
                     if (assetPath != "") {

@@ -105,7 +105,7 @@ public class Gallery65230_Content
                 File imagesDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imagesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Fotos Graciosas para Wasap");
                 } else {
@@ -352,7 +352,7 @@ public class Gallery65230_Content
     private void setAsWallpaper (int position) {
         // The chooser path is taken from API 9 on, or earlier when WallpaperSupport reports
         // chooser support.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsChooser()) {
             if (this.wallpaperEnabled) {
                 String inputPath = getPhotoPath(position);
                 if (inputPath != "") {
@@ -499,7 +499,7 @@ public class Gallery65230_Content
             this.captionsVisible = this.captionsDefault;
         }
         this.imageCache = AdHelper.create(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; both must stay paired or the receiver
         // leaks.
         registerReceiver(this.wallpaperChangedReceiver, filter);

@@ -14,7 +14,7 @@ public final class WallpaperSupport {
     }
 
     public static boolean isUnsupported() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && !WallpaperManager.getInstance(MivorioApplication.getAppContext()).isWallpaperSupported();
     }
 
